@@ -381,7 +381,7 @@ public class Intro extends Activity {
             HttpConnectionParams.setConnectionTimeout(client.getParams(), 10000);
             HttpResponse response = null;
 
-            String URL = "https://auth.example/WMC_APP/Android/sign/sign_check_for_login_V3.jsp";
+            String URL = Conf.LOGIN_CHECK_PAGE;
 
             try {
 

@@ -84,6 +84,7 @@ public class Main extends Activity {
 		bt_lang = (ImageButton) findViewById(R.id.bt_lang);
 		bt_lang_kor = (ImageButton) findViewById(R.id.bt_lang_kor);
 		bt_lang_eng = (ImageButton) findViewById(R.id.bt_lang_eng);
+		bt_banner = (ImageButton) findViewById(R.id.bt_banner);
 		viewFlipperBanner = (ViewFlipper) findViewById(R.id.viewFlipperBanner);
 
 		bt_lang_kor.setColorFilter(new LightingColorFilter(Color.GRAY, 0));
@@ -94,6 +95,7 @@ public class Main extends Activity {
 		bt_lang.setOnTouchListener(touchListener);
 		bt_lang_kor.setOnTouchListener(touchListener);
 		bt_lang_eng.setOnTouchListener(touchListener);
+		bt_banner.setOnTouchListener(touchListener);
 
 		Conf.setSdPath(getBaseContext());
 
@@ -264,7 +266,7 @@ public class Main extends Activity {
 		if (!isInsideRoot(tmpFileNm)) {
 			return;
 		}
-		String downFileNm =  "http://appbook.mission.example/htmls/1/" + tmpFileNm;
+		String downFileNm =  Conf.APPDATA_PATH + tmpFileNm;
 
 		String filePath = Conf.ROOT_PATH + "/";
 
@@ -576,7 +578,7 @@ public class Main extends Activity {
 							}
 
 							Util.getDownloadFile(
-									"http://appbook.mission.example/htmls/1//" + mainList.getEbookPage().get(index), 
+									Conf.APPDATA_PATH + mainList.getEbookPage().get(index), 
 									Conf.ROOT_PATH + '/' + mainList.getEbookPage().get(index));
 
 

@@ -31,11 +31,14 @@ public class Conf {
 	public static final String DATA_SERVER_IP		= "appdata.example/htmls/1";		// 서비스 서버
 	
 	/* 이북 데이터 다운로드 서버 */
-	public static final String APPDATA_PATH = "http://" + DATA_SERVER_IP + "/";
+	public static String APPDATA_PATH = "http://" + DATA_SERVER_IP + "/";
 	
 	/* 로그인 서버 */
 	public static final String LOGIN_SERVER_IP		= "login.example/apps";		// 서비스 서버
-	public static final String LOGIN_CHECK_PAGE		= "https://loginm.example/WMC_APP/Android/sign/sign_check_for_login_V3.jsp";	// 로그인 체크 페이지
+	public static String LOGIN_CHECK_PAGE		= "https://loginm.example/WMC_APP/Android/sign/sign_check_for_login_V3.jsp";	// 로그인 체크 페이지
+	
+	/* 마켓 앱 정보 페이지 (패키지명을 붙여 읽는다) */
+	public static String MARKET_URL = "https://play.google.com/store/apps/details?id=";
 	
 	/* 소켓통신 */
 	public static final int NOT_CONNECT			= 0;					// 연결안됨
