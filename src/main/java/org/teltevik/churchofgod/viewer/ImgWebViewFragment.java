@@ -164,6 +164,7 @@ public class ImgWebViewFragment extends Fragment {
         mImageView.setBackgroundColor(Color.BLACK);
         mImageView.setLayoutParams(new FrameLayout.LayoutParams(width, height, Gravity.CENTER_VERTICAL));
         mImageView.setScaleType(ImageView.ScaleType.FIT_START);
+        mContainer.addView(mImageView);
         
         //WebView 생성
         mWebView = new ImgWebView(getContext());
