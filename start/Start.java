@@ -58,9 +58,7 @@ public class Start {
 
             Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                     .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-            Activity init = Robolectric.buildActivity(Activity.class.getClassLoader()
-                    .loadClass(launcher.getComponent().getClassName()).asSubclass(Activity.class), launcher).setup().get();
-            print(init);
+            Activity init = launch(launcher);
             Intent next = shadowOf(init).getNextStartedActivity();
             if (next != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
                 System.out.println("-- the user allows the permissions");
