@@ -25,6 +25,7 @@ public class EbookXMLHandler extends DefaultHandler
 			Attributes attributes) throws SAXException
 	{
 		currentElement = true;
+		currentValue = "";
 
 		if(localName.equals("ebook")){
 			ebook = new Conf.Ebook();
@@ -55,8 +56,7 @@ public class EbookXMLHandler extends DefaultHandler
 			throws SAXException
 	{
 		if(currentElement){
-			currentValue = new String(ch, start, length);
-			currentElement = false;
+			currentValue += new String(ch, start, length);
 		}
 	}
 }

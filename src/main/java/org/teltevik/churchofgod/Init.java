@@ -45,6 +45,8 @@ public class Init extends Activity
 				startActivity(intent);
 				finish();
 			}
+		} else {
+			init();
 		}
 	}
 	

@@ -446,11 +446,10 @@ public class Intro extends Activity {
             result += line;
         }
 
-        // An empty body shows an empty toast. A missing key or a non-numeric OUT_RESULT throws,
-        // and that is only printed.
+        // An empty body, a missing key or a non-numeric OUT_RESULT shows the check-error toast.
         try {
             if ("".equals(result)) {
-                Util.makeToast(this, result);
+                Util.makeToast(this, getString(R.string.intro_check_error));
             } else { //정상 리턴
                 Log.e(LOG_TAG, "### result : " + result);
 
@@ -464,6 +463,7 @@ public class Intro extends Activity {
                 go_Move(Integer.parseInt(out_result), out_msg);
             }
         } catch (Exception e) {
+            Util.makeToast(this, getString(R.string.intro_check_error));
             e.printStackTrace();
         }
     }

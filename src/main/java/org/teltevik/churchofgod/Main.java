@@ -324,13 +324,13 @@ public class Main extends Activity {
 				Util.LOG(LOG_TAG, "downloadFilePath:" + downloadFilePath);
 				Util.LOG(LOG_TAG, "downloadFilePath+downloadFileName:" + downloadFilePath+downloadFileName);
 
-				Util.unzip(downloadFilePath + downloadFileName, downloadFilePath);
+				boolean unzipped = Util.unzip(downloadFilePath + downloadFileName, downloadFilePath);
 				File f = new File(downloadFilePath + downloadFileName);
 				f.delete();
 
 				dialog.dismiss();
 
-				Common.insertEbook(getBaseContext(), mainList.getEbookSeq().get(selectIndex), mainList.getEbookVer().get(selectIndex));
+				if (unzipped) Common.insertEbook(getBaseContext(), mainList.getEbookSeq().get(selectIndex), mainList.getEbookVer().get(selectIndex));
 
 				Intent myIntent = new Intent(getBaseContext(), Main.class);
 				startActivity(myIntent);    			

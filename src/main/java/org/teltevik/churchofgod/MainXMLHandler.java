@@ -26,6 +26,7 @@ public class MainXMLHandler extends DefaultHandler
 			Attributes attributes) throws SAXException 
 	{	
 		currentElement = true;
+		currentValue = "";
 		
 		// Ebook and banner elements must follow a project start tag, because the list is created
 		// only here. A second project start begins again with an empty list.
@@ -81,11 +82,10 @@ public class MainXMLHandler extends DefaultHandler
 	public void characters(char[] ch, int start, int length)
 			throws SAXException 
 	{
-		// Only text right after a start tag is taken. Clearing the flag stops whitespace between
-		// closing tags from overwriting the value.
+		// Text may come in several pieces, which are joined. Only text after a start tag is taken:
+		// endElement clears the flag, so whitespace between closing tags is not added.
 		if(currentElement){
-			currentValue = new String(ch, start, length);
-			currentElement = false;
+			currentValue += new String(ch, start, length);
 		}
 	}
 }

@@ -28,7 +28,7 @@ public class CatalogueTest {
         new File(Conf.ROOT_PATH + "old/js").mkdirs();
         File xml = new File(Conf.ROOT_PATH + "project.xml");
         Files.write(xml.toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<project>\n"
-                + "<ebook><ebook_seq>a</ebook_seq><ebook_nam>A</ebook_nam><ebook_img>a.png</ebook_img>"
+                + "<ebook><ebook_seq>a</ebook_seq><ebook_nam>A &amp; B</ebook_nam><ebook_img>a.png</ebook_img>"
                 + "<ebook_sta>30</ebook_sta><ebook_lan>kor</ebook_lan><ebook_ver>2</ebook_ver>"
                 + "<ebook_page>a.xml</ebook_page><ebook_zip>a.zip</ebook_zip></ebook>\n"
                 + "  <ebook_del>old</ebook_del>\n"
@@ -42,7 +42,7 @@ public class CatalogueTest {
 
         assertFalse(new File(Conf.ROOT_PATH + "old").exists());
         assertEquals(Arrays.asList("a", "b"), list.getEbookSeq());
-        assertEquals(Arrays.asList("A", ""), list.getEbookNam());
+        assertEquals(Arrays.asList("A & B", ""), list.getEbookNam());
         assertEquals(Arrays.asList("30", "10"), list.getEbookSta());
         assertEquals(Arrays.asList("a.zip", "b.zip"), list.getEbookZip());
         assertEquals(Arrays.asList("x.png"), list.getBannerImg());

@@ -13,6 +13,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Build;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J1: the launcher asks for the storage permissions and hands on to Intro. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +71,16 @@ public class InitTest {
 
         Init init = launch();
 
+        assertStarted(init, Intro.class);
+        assertTrue(init.isFinishing());
+    }
+
+    @Test
+    public void belowApi23OpensIntroWithoutAsking() throws Exception {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 22);
+        Init init = launch();
+
+        Stands.idleUntil(() -> shadowOf(init).peekNextStartedActivity() != null);
         assertStarted(init, Intro.class);
         assertTrue(init.isFinishing());
     }

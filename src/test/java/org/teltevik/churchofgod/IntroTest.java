@@ -109,11 +109,16 @@ public class IntroTest {
     }
 
     @Test
-    public void laterRunFetchesCatalogueAgain() throws Exception {
+    public void laterRunFetchesCatalogueAgainAndFailedFetchWritesNoVersion() throws Exception {
         Files.write(new File(Conf.ROOT_PATH + "project.xml").toPath(), "<project></project>".getBytes());
         start();
         assertEquals(read(stands.data + "/project.xml"), read(Conf.ROOT_PATH + "project.xml"));
         assertEquals(Conf.CURR_VER, read(Conf.APP_VER_FILE));
+
+        new File(Conf.APP_VER_FILE).delete();
+        new File(stands.data, "project.xml").delete();
+        start();
+        assertFalse(new File(Conf.APP_VER_FILE).exists());
     }
 
     @Test

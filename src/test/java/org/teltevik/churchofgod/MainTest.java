@@ -200,6 +200,23 @@ public class MainTest {
     }
 
     @Test
+    public void brokenZipStoresNoVersion() throws Exception {
+        File zip = new File(stands.data, "book1.zip");
+        byte[] bytes = Files.readAllBytes(zip.toPath());
+        Files.write(zip.toPath(), java.util.Arrays.copyOf(bytes, bytes.length / 2));
+        Main main = start();
+        tap(book(main, "성경 이야기").findViewById(R.id.bg_book));
+        click(dialog(main, R.string.downZipfile_message), DialogInterface.BUTTON_POSITIVE);
+
+        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+        DownloadFile download = Robolectric.buildActivity(DownloadFile.class, request.intent).setup().get();
+        idleUntil(download::isFinishing);
+        shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(download).getResultIntent());
+        idleUntil(main::isFinishing);
+        assertEquals("", Common.getEbookVersion(app, "book1"));
+    }
+
+    @Test
     public void badgesFollowStoredVersionAndUpdateRefetchesPageFile() throws Exception {
         downloaded("book1", "1");
         downloaded("book2", "");

@@ -415,9 +415,9 @@ public class Common {
      * @return
      */
     public static String br2nl(String strSrc) {
-        strSrc.replaceAll("<br>", "\r");
-        strSrc.replaceAll("<br>", "\n");
-        strSrc.replaceAll("<br>", "\r\n");
+        strSrc = strSrc.replaceAll("<br>", "\r");
+        strSrc = strSrc.replaceAll("<br>", "\n");
+        strSrc = strSrc.replaceAll("<br>", "\r\n");
         return strSrc;
     }
 
@@ -771,7 +771,12 @@ public class Common {
             xr.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
             xr.setContentHandler(myMainXMLHandler);
 
-            xr.parse(new InputSource(file.toURL().openStream()));
+            InputStream is = file.toURL().openStream();
+            try {
+                xr.parse(new InputSource(is));
+            } finally {
+                is.close();
+            }
         } catch (Exception e) {
             System.out.println("XML Pasing Excpetion = " + e);
         }
@@ -868,7 +873,12 @@ public class Common {
             xr.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
             xr.setContentHandler(myXMLHandler);
 
-            xr.parse(new InputSource(file.toURL().openStream()));
+            InputStream is = file.toURL().openStream();
+            try {
+                xr.parse(new InputSource(is));
+            } finally {
+                is.close();
+            }
         } catch (Exception e) {
             System.out.println("XML Pasing Excpetion = " + e);
         }
@@ -922,7 +932,7 @@ public class Common {
             Bitmap b = ((BitmapDrawable)d).getBitmap();
             b.recycle();
         }
-        d.setCallback(null);
+        if (d != null) d.setCallback(null);
     }
 
     /**

@@ -196,7 +196,7 @@ public class Util {
 			t.show();
 		}
 		
-		public static void unzip(String zipFilePath, String strPath) {
+		public static boolean unzip(String zipFilePath, String strPath) {
 			
 			try {
 				FileInputStream fis = new FileInputStream(zipFilePath);
@@ -220,6 +220,7 @@ public class Util {
 					{
 						int size;
 						byte[] buffer = new byte[1024];
+						file.getParentFile().mkdirs();
 						FileOutputStream fos = new FileOutputStream(file);
 						BufferedOutputStream bos = new BufferedOutputStream(fos, buffer.length);
 						while ((size = zis.read(buffer, 0, buffer.length)) != -1) {
@@ -243,9 +244,12 @@ public class Util {
 				zis.close();	
 			} catch ( FileNotFoundException e) {
 				e.printStackTrace();
+				return false;
 			} catch (IOException e) {
 				e.printStackTrace();
+				return false;
 			}		
+			return true;
 		}
 		
 		private static boolean isInsideDirectory(File baseDir, File target) throws IOException {
@@ -358,7 +362,7 @@ public class Util {
 	}
 		
 	public static boolean getDownloadFile(String imageURL, String imageLoadPathName) {
-		boolean result = true;
+		boolean result = false;
 		try {
 			URL url = null;
 			String strReturn = "test";

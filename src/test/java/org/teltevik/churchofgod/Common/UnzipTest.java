@@ -28,7 +28,7 @@ public class UnzipTest {
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
             String[][] entries = { { "../evil.html", "x" }, { "book/../../evil2.txt", "x" },
                     { "book/", null }, { "book/1.html", "<img src=\"_PATH_/images/1.png\"><a href=\"_PATH_/2.html\">" },
-                    { "book/notes.txt", "_PATH_/keep" } };
+                    { "book/images/thumb/1.jpg", "jpg" }, { "book/notes.txt", "_PATH_/keep" } };
             for (String[] entry : entries) {
                 out.putNextEntry(new ZipEntry(entry[0]));
                 if (entry[1] != null) out.write(entry[1].getBytes("UTF-8"));
@@ -42,6 +42,7 @@ public class UnzipTest {
         assertFalse(new File(temp.getRoot(), "evil.html").exists());
         assertFalse(new File(temp.getRoot(), "evil2.txt").exists());
         assertEquals("<img src=\"./images/1.png\"><a href=\"./2.html\">\r\n", read(new File(root, "book/1.html")));
+        assertEquals("jpg", read(new File(root, "book/images/thumb/1.jpg")));
         assertEquals("_PATH_/keep", read(new File(root, "book/notes.txt")));
     }
 
