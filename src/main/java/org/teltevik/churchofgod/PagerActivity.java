@@ -219,6 +219,7 @@ public class PagerActivity extends FragmentActivity
 				{
 					bt_bookmark.bringToFront();
 		        	bt_bookmark.setVisibility(View.VISIBLE);
+		        	BookmarkCheck = true;
 			    }
 				else
 				{
@@ -251,7 +252,7 @@ public class PagerActivity extends FragmentActivity
 		for(int i = 0; i < arrBookmark.size(); i++)
 		{
 			ThumbnailList lsThum = new ThumbnailList();
-			lsThum.TumbUrls   = ImageUrls[Integer.parseInt(arrBookmark.get(i))];
+			lsThum.TumbUrls   = ThumbUrls[Integer.parseInt(arrBookmark.get(i))];
 			// pageNum keeps the real page index, so a click on gallery position i still jumps to
 			// the bookmarked page.
 			lsThum.pageNum    = Integer.parseInt(arrBookmark.get(i));

@@ -1,6 +1,7 @@
 package org.teltevik.churchofgod;
 
 import android.content.Context;
+import android.graphics.BitmapFactory;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -69,6 +70,8 @@ public class ThumbnailAdapter extends BaseAdapter {
 		}else{
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
+		viewHolder.thumb_img.setImageBitmap(BitmapFactory.decodeFile(imgList[position]));
+		viewHolder.page_num.setText("" + position);
 		
 		return convertView;
 	}

@@ -34,9 +34,9 @@ public class PageFragment extends Fragment {
 
 	private static String LOG_TAG = "PageFragment";
 
-	private static int pageNum;
-	private static String bgUrl;
-	private static String pageUrl;
+	private int pageNum;
+	private String bgUrl;
+	private String pageUrl;
 	
 	public static WebPager webPager;
 	
@@ -89,16 +89,16 @@ public class PageFragment extends Fragment {
 		// Hide the zoom buttons via reflection; failures are ignored
 		try {
 			if (Build.VERSION.SDK_INT < 11) {
-				Method getZoomButtonsControllerMethod = getClass()
+				Method getZoomButtonsControllerMethod = webView.getClass()
 						.getMethod("getZoomButtonsController");
 				ZoomButtonsController zoomButtonsController = (ZoomButtonsController) getZoomButtonsControllerMethod
-						.invoke(this);
+						.invoke(webView);
 				zoomButtonsController.getContainer().setVisibility(View.GONE);
 			} else {
 				Class[] args1 = new Class[] {boolean.class};
-				Method displayZoomControls = webView
+				Method displayZoomControls = webView.getSettings()
 						.getClass().getMethod("setDisplayZoomControls", args1);
-				displayZoomControls.invoke(webView, false);
+				displayZoomControls.invoke(webView.getSettings(), false);
 				
 				Method getZoomButtonsControllerMethod = webView.getClass()
 						.getMethod("getZoomButtonsController",	args1);
@@ -211,7 +211,7 @@ public class PageFragment extends Fragment {
 		public void onReceivedError(WebView view, int errorCode, String description, 
 		    String failingUrl) {
 		      
-		    if(pageUrl.equals(failingUrl)) {
+		    if(!pageUrl.equals(failingUrl)) {
 		        return;
 		    }
 		    if(pageUrl.equals(failingUrl)) {
@@ -267,7 +267,11 @@ public class PageFragment extends Fragment {
 					Util.LOG(LOG_TAG, "## callAndroid mode" + mode + " value:" + value);
 					if (mode.equals("ly_outer_link")) { // ly_outer_link
 						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(value));
-						startActivity(intent); 
+						try {
+							startActivity(intent);
+						} catch (ActivityNotFoundException e) {
+							Util.LOG(LOG_TAG, "## no activity for url:" + value);
+						}
 					} else if (mode.equals("ly_inner_link")) { // ly_inner_link
 						webPager.PageMove(Integer.parseInt(value));				
 					} else if (mode.equals("ly_hidden_link")) { //ly_hidden_link

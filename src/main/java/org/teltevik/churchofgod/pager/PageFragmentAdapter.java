@@ -15,7 +15,7 @@ import org.teltevik.churchofgod.WebPager;
 public class PageFragmentAdapter extends FragmentPagerAdapter {
 
 	private final static String TAG = "PageFragmentAdapter";
-	private static Context mContext;
+	private Context mContext;
 	
 	private List<PageFragment> fragments = new ArrayList<PageFragment>(); 
 

@@ -54,7 +54,7 @@ public class Pager extends ViewPager {
 		float y = (float)ev.getY()/Util.DeviceInfo.getWidthFloatScale();
 	
 		// Ask the page whether it wants to handle the scroll itself
-		mScrollLock = webPager.pageAdapter.getItem(mCurItem).callScroll(Math.round(x), Math.round(y));
+		mScrollLock = webPager.pageAdapter.getItem(getCurrentItem()).callScroll(Math.round(x), Math.round(y));
     		if( DEBUG ) Log.i(TAG,"# mScrollLock:"+mScrollLock);
     		break;
     		

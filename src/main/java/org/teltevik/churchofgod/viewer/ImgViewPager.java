@@ -35,7 +35,7 @@ public class ImgViewPager extends ViewPager  {
 	@Override
 	public void setCurrentItem(int item) {
 		// mCurItem is updated only here. Swipes and the two-argument setCurrentItem leave it
-		// stale.
+		// stale, so touches ask getCurrentItem instead.
 		mCurItem = item;
 		super.setCurrentItem(item);
 	}
@@ -69,7 +69,7 @@ public class ImgViewPager extends ViewPager  {
 			float y = ev.getY() / Util.DeviceInfo.getWidthFloatScale();
 			
 			// The adapter must be a ViewPagerAdapter, or this cast fails.
-			mScrollLock = ((ViewPagerAdapter)getAdapter()).getFragment(mCurItem).callScroll(Math.round(x), Math.round(y));
+			mScrollLock = ((ViewPagerAdapter)getAdapter()).getFragment(getCurrentItem()).callScroll(Math.round(x), Math.round(y));
 			
 			break;
 		case MotionEvent.ACTION_MOVE: 

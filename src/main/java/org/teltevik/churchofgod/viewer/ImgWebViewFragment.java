@@ -2,6 +2,7 @@ package org.teltevik.churchofgod.viewer;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -58,7 +59,11 @@ public class ImgWebViewFragment extends Fragment {
 				    
 					if (mode.equals("ly_outer_link")) {
 				    	Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(value));
-				    	startActivity(intent);
+				    	try {
+				    		startActivity(intent);
+				    	} catch (ActivityNotFoundException e) {
+				    		Util.LOG(TAG, "## no activity for url:" + value);
+				    	}
 				    	
 				    } else if (mode.equals("ly_inner_link")) {
 				    	pageMove(value);
@@ -137,9 +142,17 @@ public class ImgWebViewFragment extends Fragment {
 		mContext = _mContext;
 	}
 
+	// Used when the system recreates the fragment; onCreateView takes the page back from its
+	// arguments.
+	public ImgWebViewFragment() {
+	}
+
 	//페이지가 처음 시작될때 호출됨.
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		if (mPageList == null && getArguments() != null) {
+			setPageList(GlobalInfo.CurContentInfo.pages.get(getArguments().getInt("pageNum")));
+		}
 		
 		//기기 해상도에 맞는 width height 정보를 가져옴(계산)
         int width = GlobalInfo.DeviceInfo.getCorrectWebViewWidth();
@@ -233,6 +246,7 @@ public class ImgWebViewFragment extends Fragment {
 	public void onDestroy() {
 		if (mWebView != null) {
 			mWebView.loadUrl("about:blank");
+			mWebView.destroy();
 			mWebView = null;
 		}
 		super.onDestroy();
@@ -322,6 +336,9 @@ public class ImgWebViewFragment extends Fragment {
 		this.mPageList = pageInfo;
 		// Must be called before the view is created, because load() uses this url.
 		this.url = GlobalInfo.NewPageUtil.getHtmlFilePath(pageInfo);
+		Bundle args = new Bundle();
+		args.putInt("pageNum", pageInfo.pageNum);
+		setArguments(args);
 	}
 	// 해당 클래스의 pageInfo를 리턴
 	public PageList getPageList() {

@@ -20,6 +20,14 @@ public class ViewPagerAdapter extends FragmentStatePagerAdapter {
 		this.mContext = _mContext;
 	}
 
+	// Also caches the fragments that the pager restores from saved state without calling getItem.
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		ImgWebViewFragment fragment = (ImgWebViewFragment) super.instantiateItem(container, position);
+		fragments.put(position, fragment);
+		return fragment;
+	}
+
 	@Override
 	public ImgWebViewFragment getItem(int position) {
 		ImgWebViewFragment fragment = fragments.get(position);

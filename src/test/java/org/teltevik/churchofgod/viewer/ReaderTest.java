@@ -12,6 +12,8 @@ import static org.teltevik.churchofgod.Stands.tap;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Gallery;
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.teltevik.churchofgod.Common.Common;
 import org.teltevik.churchofgod.Common.Conf;
@@ -55,11 +58,15 @@ public class ReaderTest {
         Common.updatePage(app, "book1", "1");
     }
 
-    private static ViewPagerFragment open() {
-        ViewPagerFragment reader = Robolectric.buildActivity(ViewPagerFragment.class,
-                new Intent().putExtra("pageFile", "book1.xml")).setup().get();
+    private static ActivityController<ViewPagerFragment> build() {
+        ActivityController<ViewPagerFragment> reader = Robolectric.buildActivity(ViewPagerFragment.class,
+                new Intent().putExtra("pageFile", "book1.xml")).setup();
         ShadowLooper.idleMainLooper();
         return reader;
+    }
+
+    private static ViewPagerFragment open() {
+        return build().get();
     }
 
     private static ImgWebViewFragment page(ViewPagerFragment reader, int index) {
@@ -107,6 +114,24 @@ public class ReaderTest {
         assertEquals(2, Common.getSavePage(app, "book1"));
         assertEquals("javascript:call_load_page(true)", lastUrl(reader, 2));
         assertEquals("javascript:call_unload_page(true)", lastUrl(reader, 1));
+
+        reader.getPager().setCurrentItem(1, true);
+        long now = SystemClock.uptimeMillis();
+        reader.getPager().onInterceptTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        assertTrue(lastUrl(reader, 1).startsWith("javascript:checkScroll("));
+    }
+
+    @Test
+    public void recreatedReaderKeepsItsPagesAndCallsTheShownOne() {
+        ActivityController<ViewPagerFragment> controller = build();
+        controller.recreate();
+        ShadowLooper.idleMainLooper();
+        ViewPagerFragment reader = controller.get();
+
+        assertFalse(reader.isFinishing());
+        assertEquals(1, reader.getPager().getCurrentItem());
+        assertTrue(page(reader, 1).isAdded());
+        assertEquals("file://" + Conf.ROOT_PATH + "book1/2.html", lastUrl(reader, 1));
     }
 
     @Test
@@ -189,6 +214,11 @@ public class ReaderTest {
         Intent movie = shadowOf(reader).getNextStartedActivity();
         assertEquals(MoviePlayerActivity.class.getName(), movie.getComponent().getClassName());
         assertEquals(Conf.ROOT_PATH + "book1/movie.mp4", movie.getStringExtra("url"));
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        bridge.callAndroid("ly_outer_link", "nohandler:x");
+        ShadowLooper.idleMainLooper();
+        assertFalse(reader.isFinishing());
     }
 
     @Test
