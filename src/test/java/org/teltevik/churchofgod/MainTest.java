@@ -183,18 +183,25 @@ public class MainTest {
         assertEquals("book1.xml", reader.getStringExtra("pageFile"));
     }
 
-    @Test
-    public void failedDownloadReturnsNoSuccessAndUnzipsNothing() throws Exception {
-        new File(stands.data, "book1.zip").delete();
-        Main main = start();
+    /** Taps the first book, agrees to its download, runs DownloadFile and hands its result to Main. */
+    private static DownloadFile download(Main main) throws Exception {
         tap(book(main, "성경 이야기").findViewById(R.id.bg_book));
         click(dialog(main, R.string.downZipfile_message), DialogInterface.BUTTON_POSITIVE);
 
         ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
         DownloadFile download = Robolectric.buildActivity(DownloadFile.class, request.intent).setup().get();
         idleUntil(download::isFinishing);
-        assertEquals("fail", shadowOf(download).getResultIntent().getStringExtra("downloadResult"));
         shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(download).getResultIntent());
+        return download;
+    }
+
+    @Test
+    public void failedDownloadReturnsNoSuccessAndUnzipsNothing() throws Exception {
+        new File(stands.data, "book1.zip").delete();
+        Main main = start();
+
+        DownloadFile download = download(main);
+        assertEquals("fail", shadowOf(download).getResultIntent().getStringExtra("downloadResult"));
         assertFalse(main.isFinishing());
         assertFalse(new File(Conf.ROOT_PATH + "book1.zip").exists());
     }
@@ -205,13 +212,8 @@ public class MainTest {
         byte[] bytes = Files.readAllBytes(zip.toPath());
         Files.write(zip.toPath(), java.util.Arrays.copyOf(bytes, bytes.length / 2));
         Main main = start();
-        tap(book(main, "성경 이야기").findViewById(R.id.bg_book));
-        click(dialog(main, R.string.downZipfile_message), DialogInterface.BUTTON_POSITIVE);
 
-        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
-        DownloadFile download = Robolectric.buildActivity(DownloadFile.class, request.intent).setup().get();
-        idleUntil(download::isFinishing);
-        shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(download).getResultIntent());
+        download(main);
         idleUntil(main::isFinishing);
         assertEquals("", Common.getEbookVersion(app, "book1"));
     }

@@ -13,8 +13,6 @@ public class Pager extends ViewPager {
     private static final String TAG = "### Pager ###";
     private static final boolean DEBUG = false;
     
-    private int mCurItem;
-    
     private boolean mScrollLock = true;
     
     private Context mContext;
@@ -32,14 +30,6 @@ public class Pager extends ViewPager {
 	webPager = (WebPager)mContext;
     }
 
-    @Override
-    public void setCurrentItem(int item) {
-
-	mCurItem = item;
-	super.setCurrentItem(item);
-    }
-    
-    
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
 	

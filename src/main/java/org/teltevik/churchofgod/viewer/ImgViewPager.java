@@ -15,7 +15,6 @@ import org.teltevik.churchofgod.Common.Util;
 public class ImgViewPager extends ViewPager  {
 	Context mContext;
 	private String TAG = "ImgViewPager";
-	private int mCurItem;
 	private boolean mScrollLock = false;
 	public ImgViewPager(Context context) {
 		super(context);
@@ -32,14 +31,6 @@ public class ImgViewPager extends ViewPager  {
 		super.setAdapter(adapter);
 	}
 	
-	@Override
-	public void setCurrentItem(int item) {
-		// mCurItem is updated only here. Swipes and the two-argument setCurrentItem leave it
-		// stale, so touches ask getCurrentItem instead.
-		mCurItem = item;
-		super.setCurrentItem(item);
-	}
-
 	private boolean enabled = true;
 
 	@Override
