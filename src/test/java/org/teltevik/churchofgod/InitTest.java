@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J1: the launcher asks for the storage permissions and hands on to Intro. */
+/** The launcher asks for the storage permissions and hands on to Intro. */
 @RunWith(RobolectricTestRunner.class)
 public class InitTest {
 

@@ -37,7 +37,7 @@ import org.teltevik.churchofgod.Common.Conf;
 import stubs.DataServer;
 import stubs.SignInServer;
 
-/** J2 to J5: Intro's fetch of the catalogue, its sign-in and its 30-day pass. */
+/** Intro's fetch of the catalogue, its sign-in and its 30-day pass. */
 @RunWith(RobolectricTestRunner.class)
 public class IntroTest {
 

@@ -45,7 +45,7 @@ import org.teltevik.churchofgod.Common.DownloadFile;
 import org.teltevik.churchofgod.Common.Util;
 import org.teltevik.churchofgod.viewer.ViewPagerFragment;
 
-/** J6 to J13: the shelf, started directly on a catalogue that Intro's fetch lays out. */
+/** The shelf, started directly on a catalogue that Intro's fetch lays out. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SecondStorage.class)
 public class MainTest {

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 import org.teltevik.churchofgod.R;
 
-/** J18: the movie player that a page's ly_media_popup link opens. */
+/** The movie player that a page's ly_media_popup link opens. */
 @RunWith(RobolectricTestRunner.class)
 public class MoviePlayerTest {
 

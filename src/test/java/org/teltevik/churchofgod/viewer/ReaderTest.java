@@ -42,7 +42,7 @@ import org.teltevik.churchofgod.R;
 import org.teltevik.churchofgod.Stands;
 import org.teltevik.churchofgod.pager.MoviePlayerActivity;
 
-/** J14 to J17: the reader on book1 of stubs/data, laid out in the app's folder as Main's download does. */
+/** The reader on book1 of stubs/data, laid out in the app's folder as Main's download does. */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderTest {
 
