@@ -140,7 +140,7 @@ public class Main extends Activity {
 					switch (event.getAction()) {
 					case MotionEvent.ACTION_UP:
 
-						Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(mainList.getBannerUrl().get(index).toString()));
+						Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(mainList.getBannerUrl().get(index)));
 						startActivity(myIntent);
 
 						break;
@@ -506,7 +506,7 @@ public class Main extends Activity {
 			Util.DeviceInfo.prepareDeviceInfomartion(context);
 
 			float fWidth = Util.DeviceInfo.DEVICE_WIDTH/3 - 60;
-			float defW = (float)202;
+			float defW = 202;
 			Util.DeviceInfo.getWidthFloatScale();
 
 			float fHeight = (fWidth * 260) / defW;

@@ -134,14 +134,14 @@ public class WebPager extends FragmentActivity implements ViewPager.OnPageChange
 		for (int i = 0; i < ebook.getPage().size(); i++) {
 			PageUrls[i] = new String();
 			BgUrls[i] = new String();
-			PageUrls[i] = path+(String) ebook.getPage().get(i);
-			BgUrls[i]   = path+"images/"+(String) ebook.getPageBg().get(i);
+			PageUrls[i] = path+ebook.getPage().get(i);
+			BgUrls[i]   = path+"images/"+ebook.getPageBg().get(i);
 			
 			pageAdapter.addItem(i, "file://"+PageUrls[i], BgUrls[i]);
 			
 			ThumbUrls[i] = new String();
 			// replace swaps every "html" in the name, so "3.html" becomes "3.jpg".
-			ThumbUrls[i] = path+"images/thumb/"+((String) ebook.getPage().get(i)).replace("html", "jpg");
+			ThumbUrls[i] = path+"images/thumb/"+ebook.getPage().get(i).replace("html", "jpg");
 			
 			ImageList data = new ImageList();
 			data.ImageUrls = ThumbUrls[i];
@@ -245,8 +245,8 @@ public class WebPager extends FragmentActivity implements ViewPager.OnPageChange
 	}
 	private int getPageNum(int _currPage){
 		for(int i = 0 ; i < ebook.getPage().size(); i ++){
-			Util.LOG(TAG, "ebook.getPage().get(i):"+(String) ebook.getPage().get(i)+" _currPage:"+_currPage+" i:"+i);
-			if(((String) ebook.getPage().get(i)).equals((_currPage)+".html"))return i;
+			Util.LOG(TAG, "ebook.getPage().get(i):"+ebook.getPage().get(i)+" _currPage:"+_currPage+" i:"+i);
+			if(ebook.getPage().get(i).equals((_currPage)+".html"))return i;
 		}
 		return 0;
 	}
@@ -375,7 +375,7 @@ public class WebPager extends FragmentActivity implements ViewPager.OnPageChange
 					thumbnailList = new ArrayList<ImageList>();
 					for (int i = 0; i < ThumbUrls.length; i++) {
 						ImageList data = new ImageList();
-						data.ImageUrls = path+"images/thumb/"+((String) ebook.getPage().get(i)).replace("html", "jpg");
+						data.ImageUrls = path+"images/thumb/"+ebook.getPage().get(i).replace("html", "jpg");
 						data.pageNum = i;
 						thumbnailList.add(data);
 					}

@@ -793,7 +793,7 @@ public class Common {
         boolean returnValue = false;
 
         String xmlFilepath = Conf.APPDATA_PATH + Conf.XML_VER_FILE;
-        if (Util.getDownloadFile(xmlFilepath.toString(), Conf.ROOT_PATH + Conf.XML_VER_FILE)) {
+        if (Util.getDownloadFile(xmlFilepath, Conf.ROOT_PATH + Conf.XML_VER_FILE)) {
             returnValue = true;
 
             File filesDir = new File(Conf.FILES_PATH);

@@ -67,8 +67,8 @@ public class Util {
 	        DEVICE_HEIGHT = display.getHeight();
 	        DEVICE_WIDTH = display.getWidth();
 	        // Physical size is pixels / dpi. For example, 1080 / 420 is about 2.57 inches.
-	        DEVICE_WIDTH_INCH = (double) dm.widthPixels / (double) dm.xdpi;
-	        DEVICE_HEIGHT_INCH = (double) dm.heightPixels / (double) dm.ydpi;
+	        DEVICE_WIDTH_INCH = (double) dm.widthPixels / dm.xdpi;
+	        DEVICE_HEIGHT_INCH = (double) dm.heightPixels / dm.ydpi;
 	    }
 
 	    public static void caculatePortrait(int width, int height) {

@@ -40,8 +40,8 @@ public class Pager extends ViewPager {
 	    case MotionEvent.ACTION_DOWN:
 		Util.DeviceInfo.prepareDeviceInfomartion(mContext); 
 		Util.DeviceInfo.caculatePortrait(768, 1024);
-		float x = (float)ev.getX()/Util.DeviceInfo.getWidthFloatScale();
-		float y = (float)ev.getY()/Util.DeviceInfo.getWidthFloatScale();
+		float x = ev.getX()/Util.DeviceInfo.getWidthFloatScale();
+		float y = ev.getY()/Util.DeviceInfo.getWidthFloatScale();
 	
 		// Ask the page whether it wants to handle the scroll itself
 		mScrollLock = webPager.pageAdapter.getItem(getCurrentItem()).callScroll(Math.round(x), Math.round(y));

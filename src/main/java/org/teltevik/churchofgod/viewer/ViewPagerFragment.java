@@ -95,9 +95,9 @@ public class ViewPagerFragment extends FragmentActivity  implements ViewPager.On
 		ThumbPath = new String[ebook.getPage().size()];
 		for(int i=0;i<ebook.getPage().size();i++){
 			ImagePath[i] = new String();
-			ImagePath[i] = path+"images/"+(String) ebook.getPageBg().get(i);
+			ImagePath[i] = path+"images/"+ebook.getPageBg().get(i);
 			PageList pl = new PageList();
-			pl.HtmlUrls = "file://"+path+(String) ebook.getPage().get(i);
+			pl.HtmlUrls = "file://"+path+ebook.getPage().get(i);
 			pl.ImageUrls = ImagePath[i];
 			pl.pageNum = i;
 			PageLists.add(pl);
@@ -105,7 +105,7 @@ public class ViewPagerFragment extends FragmentActivity  implements ViewPager.On
 			ThumbPath[i] = new String();
 			// Thumbnail name comes from the page file: "3.html" becomes "images/thumb/3.jpg".
 			// Every "html" in the name is replaced.
-			ThumbPath[i] = path+"images/thumb/"+((String) ebook.getPage().get(i)).replace("html", "jpg");
+			ThumbPath[i] = path+"images/thumb/"+ebook.getPage().get(i).replace("html", "jpg");
 			PageList pl2 = new PageList();
 			pl2.ImageUrls = ThumbPath[i];
 			pl2.pageNum = i;
@@ -256,7 +256,7 @@ public class ViewPagerFragment extends FragmentActivity  implements ViewPager.On
 	 */
 	public int getPageNum(int _pageNum){
 		for(int i=0;i<ebook.getPage().size();i++){
-			if(((String) ebook.getPage().get(i)).equals(_pageNum+".html")) return i;
+			if(ebook.getPage().get(i).equals(_pageNum+".html")) return i;
 		}
 		return 0;
 	}
@@ -427,7 +427,7 @@ public class ViewPagerFragment extends FragmentActivity  implements ViewPager.On
 					ThumbnailList = new ArrayList<PageList>();
   					for(int i=0;i<ThumbPath.length;i++){
   						PageList pl = new PageList();
-  						pl.ImageUrls = path+"images/thumb/"+((String) ebook.getPage().get(i)).replace("html", "jpg");
+  						pl.ImageUrls = path+"images/thumb/"+ebook.getPage().get(i).replace("html", "jpg");
   						pl.pageNum = i;
   						ThumbnailList.add(pl);
   					}
