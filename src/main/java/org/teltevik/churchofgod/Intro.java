@@ -36,7 +36,6 @@ import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Vector;
 
 import javax.net.ssl.SSLContext;
 
@@ -339,11 +338,6 @@ public class Intro extends Activity {
 
     private void sendData(String id, String password) throws ClientProtocolException, IOException {
 
-        //보내야 할 내용 변수에 담기
-        List<NameValuePair> parameter = new Vector<NameValuePair>();
-        parameter.add(new BasicNameValuePair("id", id));
-        parameter.add(new BasicNameValuePair("pwd", password));
-
         // The request runs in RetriveTask off the main thread, so this returns at once.
         new RetriveTask().execute(new String[]{id, password});
     }
@@ -381,8 +375,6 @@ public class Intro extends Activity {
             HttpConnectionParams.setConnectionTimeout(client.getParams(), 10000);
             HttpResponse response = null;
 
-            String URL = Conf.LOGIN_CHECK_PAGE;
-
             try {
 
                 AESEncrypt aes = new AESEncrypt();
@@ -392,7 +384,7 @@ public class Intro extends Activity {
                 String pwd = aes.encrypt(params[1]);
 
 
-                HttpPost post = new HttpPost(URL);
+                HttpPost post = new HttpPost(Conf.LOGIN_CHECK_PAGE);
                 List<NameValuePair> post_parameter = new ArrayList<NameValuePair>();
                 post_parameter.add(new BasicNameValuePair("id", id));
                 post_parameter.add(new BasicNameValuePair("pwd", pwd));

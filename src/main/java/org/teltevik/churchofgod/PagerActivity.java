@@ -160,14 +160,12 @@ public class PagerActivity extends FragmentActivity
 		/*이미지 url 가져오기*/
 		for(int i = 0; i < ebook.getPage().size(); i++)
 		{
-			ImageUrls[i] = new String();
 			ImageUrls[i] = path + ebook.getPage().get(i);
 
 			// Fragments are added in page order, so a pager position is always the page index into
 			// ImageUrls and ThumbUrls.
 			pageAdapter.addItem("file://" + ImageUrls[i]);
 			
-			ThumbUrls[i] = new String();
 			// A page file like "p01.html" maps to path + "images/thumb/p01.jpg"; every "html" in
 			// the name is replaced, not just the extension.
 			ThumbUrls[i] = path + "images/thumb/" + ebook.getPage().get(i).replace("html", "jpg");

@@ -132,14 +132,11 @@ public class WebPager extends FragmentActivity implements ViewPager.OnPageChange
 		ThumbUrls = new String[ebook.getPage().size()];
 		
 		for (int i = 0; i < ebook.getPage().size(); i++) {
-			PageUrls[i] = new String();
-			BgUrls[i] = new String();
 			PageUrls[i] = path+ebook.getPage().get(i);
 			BgUrls[i]   = path+"images/"+ebook.getPageBg().get(i);
 			
 			pageAdapter.addItem(i, "file://"+PageUrls[i], BgUrls[i]);
 			
-			ThumbUrls[i] = new String();
 			// replace swaps every "html" in the name, so "3.html" becomes "3.jpg".
 			ThumbUrls[i] = path+"images/thumb/"+ebook.getPage().get(i).replace("html", "jpg");
 			

@@ -376,12 +376,7 @@ public class Common {
         long s_sec = cal2.getTimeInMillis();
         long diff = s_sec - f_sec;
 
-        long diffSecond = diff / 1000;
-        long diffMinute = diff / (60 * 1000);
-        long diffHour = diff / (60 * 60 * 1000);
-        long diffDay = diff / (24 * 60 * 60 * 1000);
-
-        return diffDay;
+        return diff / (24 * 60 * 60 * 1000);
     }
 
 
@@ -429,14 +424,12 @@ public class Common {
      * @return 확장자 이외의 파일명
      */
     public static String getFileExt(String fname) {
-        String ext = "";
         String bname = fname;
         int dot = 0;
 
         dot = fname.lastIndexOf(".");
 
         if (dot != -1) {
-            ext = fname.substring(dot);   //확장자
             bname = fname.substring(0, dot);   //확장자 이외
         }
 

@@ -36,13 +36,11 @@ public class VersionDBAdapter {
      * @return row id or -1 if failed
      */
     public long insertTable(String version_name, String version_val){
-	Encrypt mEnc = new Encrypt();
-	int key = 19251948;
-        String plainVal = mEnc.Encrypt(version_val.getBytes(), key);
+        String encryptVal = new Encrypt().Encrypt(version_val.getBytes(), Conf.ENCKEY);
 	
 	ContentValues initialValues = new ContentValues();
 	initialValues.put(KEY_VERSION_NAME, version_name);
-	initialValues.put(KEY_VERSION_VAL, plainVal);
+	initialValues.put(KEY_VERSION_VAL, encryptVal);
 	return mDb.insert(DATABASE_TABLE, null, initialValues);
     }
     
@@ -86,11 +84,9 @@ public class VersionDBAdapter {
      * @return true or false if successful
      */
     public boolean updateTable(String version_name, String version_val){
-	Encrypt mEnc = new Encrypt();
-	int key = 19251948;
-        String plainVal = mEnc.Encrypt(version_val.getBytes(), key);	
+        String encryptVal = new Encrypt().Encrypt(version_val.getBytes(), Conf.ENCKEY);
 	ContentValues args = new ContentValues();
-	args.put(KEY_VERSION_VAL, plainVal);
+	args.put(KEY_VERSION_VAL, encryptVal);
 
 	return mDb.update(DATABASE_TABLE, args, KEY_VERSION_NAME + "=?", new String[] {version_name}) > 0;
     }

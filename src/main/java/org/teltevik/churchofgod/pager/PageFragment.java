@@ -59,9 +59,7 @@ public class PageFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = null;
-		
-		view = inflater.inflate(R.layout.web_view, container, false);
+		View view = inflater.inflate(R.layout.web_view, container, false);
 		
 		Bundle args = getArguments();
 		pageNum = args.getInt("pageNum");		

@@ -48,12 +48,6 @@ public class PageFragmentAdapter extends FragmentPagerAdapter {
 
 	@Override
 	public PageFragment getItem(int position) {
-		if(position > 1) {
-			PageFragment pf = fragments.get(position-1);		
-		}
-		if(position < fragments.size()-1) {
-			PageFragment pf = fragments.get(position+1);		
-		}			
 		return fragments.get(position);
 	}
 

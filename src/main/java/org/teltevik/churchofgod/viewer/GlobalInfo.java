@@ -160,8 +160,7 @@ public class GlobalInfo {
 		 */
 		public static String getBaseXmlPath() {
 			// An empty BOOK_ROOT gives ROOT_PATH + "//iPadPageInfo.xml".
-			String base = ROOT_PATH + "/" + BOOK_ROOT + "/" + "iPadPageInfo.xml";
-			return base;
+			return ROOT_PATH + "/" + BOOK_ROOT + "/" + "iPadPageInfo.xml";
 		}
 
 		/**
@@ -169,8 +168,7 @@ public class GlobalInfo {
 		 * @return 리턴할 경로이름입니다.
 		 */
 		public static String getPreviewXmlPath() {
-			String base = ROOT_PATH + "/" + BOOK_ROOT + "/" + "previewInfo.xml";
-			return base;
+			return ROOT_PATH + "/" + BOOK_ROOT + "/" + "previewInfo.xml";
 		}
 
 		/**
@@ -178,8 +176,7 @@ public class GlobalInfo {
 		 * @return 리턴할 경로이름입니다.
 		 */
 		public static String getTitleXmlPath() {
-			String base = ROOT_PATH+"/"+BOOK_ROOT + "/" + "titleInfo.xml";
-			return base;
+			return ROOT_PATH+"/"+BOOK_ROOT + "/" + "titleInfo.xml";
 		}
 
 		/**
@@ -201,8 +198,7 @@ public class GlobalInfo {
 		 */
 		public static String getBookHistoryXml() {
 			// Calling getThumbPath also creates the thumb folder as a side effect.
-			String base = getThumbPath()+"/selfBookHistory.xml";
-			return base;
+			return getThumbPath()+"/selfBookHistory.xml";
 		}
 	}
 

@@ -94,7 +94,6 @@ public class ViewPagerFragment extends FragmentActivity  implements ViewPager.On
 		ImagePath = new String[ebook.getPage().size()];
 		ThumbPath = new String[ebook.getPage().size()];
 		for(int i=0;i<ebook.getPage().size();i++){
-			ImagePath[i] = new String();
 			ImagePath[i] = path+"images/"+ebook.getPageBg().get(i);
 			PageList pl = new PageList();
 			pl.HtmlUrls = "file://"+path+ebook.getPage().get(i);
@@ -102,7 +101,6 @@ public class ViewPagerFragment extends FragmentActivity  implements ViewPager.On
 			pl.pageNum = i;
 			PageLists.add(pl);
 			
-			ThumbPath[i] = new String();
 			// Thumbnail name comes from the page file: "3.html" becomes "images/thumb/3.jpg".
 			// Every "html" in the name is replaced.
 			ThumbPath[i] = path+"images/thumb/"+ebook.getPage().get(i).replace("html", "jpg");
