@@ -37,7 +37,7 @@ public class Init extends Activity
 		setContentView(R.layout.init);
 
 		// Runtime permission requests exist only from API 23.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (!hasPermissions(PERMISSIONS))
 				requestPermissions(PERMISSIONS, PERMISSIONS_REQUEST_CODE);
 			else {

@@ -124,7 +124,7 @@ public class Main extends Activity {
 		for (idx = 0; idx < mainList.getBannerSeq().size(); idx++) {
 
 			ImageButton iBtnTmp = new ImageButton(getBaseContext());
-			iBtnTmp.setBackgroundColor(0);
+			iBtnTmp.setBackgroundColor(Color.TRANSPARENT);
 
 			final int index = idx;
 

@@ -3,6 +3,7 @@ package org.teltevik.churchofgod;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.LightingColorFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -464,19 +465,19 @@ public class PagerActivity extends FragmentActivity
             	{
 	            	// Multiplies each colour channel by 0x88/0xFF, about 0.53; a white pixel (255)
 	            	// becomes 136.
-	            	case R.id.bt_encrypt:   	bt_encrypt.setColorFilter(new LightingColorFilter(0xFF888888, 0x00000000));   		break;
+	            	case R.id.bt_encrypt:   	bt_encrypt.setColorFilter(new LightingColorFilter(Color.GRAY, 0x00000000));   		break;
 
-		        	case R.id.bt_top_view:		bt_top_view.setColorFilter(new LightingColorFilter(0xFF888888, 0x00000000));        break;
+		        	case R.id.bt_top_view:		bt_top_view.setColorFilter(new LightingColorFilter(Color.GRAY, 0x00000000));        break;
 		        
-		        	case R.id.bt_top_main:		bt_top_main.setColorFilter(new LightingColorFilter(0xFF888888, 0x00000000));        break;
+		        	case R.id.bt_top_main:		bt_top_main.setColorFilter(new LightingColorFilter(Color.GRAY, 0x00000000));        break;
 
-		        	case R.id.bt_top_home:		bt_top_home.setColorFilter(new LightingColorFilter(0xFF888888, 0x00000000));     	break;
+		        	case R.id.bt_top_home:		bt_top_home.setColorFilter(new LightingColorFilter(Color.GRAY, 0x00000000));     	break;
 		
-		        	case R.id.bt_top_thum:		bt_top_thum.setColorFilter(new LightingColorFilter(0xFF888888, 0x00000000));        break;
+		        	case R.id.bt_top_thum:		bt_top_thum.setColorFilter(new LightingColorFilter(Color.GRAY, 0x00000000));        break;
 		        
-		        	case R.id.bt_top_bookmarklist:	bt_top_bookmarklist.setColorFilter(new LightingColorFilter(0xFF888888, 0x00000000));		break;
+		        	case R.id.bt_top_bookmarklist:	bt_top_bookmarklist.setColorFilter(new LightingColorFilter(Color.GRAY, 0x00000000));		break;
 		        
-			        case R.id.bt_top_bookmark:	bt_top_bookmark.setColorFilter(new LightingColorFilter(0xFF888888, 0x00000000));       break;
+			        case R.id.bt_top_bookmark:	bt_top_bookmark.setColorFilter(new LightingColorFilter(Color.GRAY, 0x00000000));       break;
             	}
                 break;
             }

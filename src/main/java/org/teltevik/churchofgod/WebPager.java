@@ -3,6 +3,7 @@ package org.teltevik.churchofgod;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.LightingColorFilter;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -321,22 +322,22 @@ public class WebPager extends FragmentActivity implements ViewPager.OnPageChange
 				case R.id.bt_top_view :
 					// A multiplier of 0x88 per channel darkens the button to about half brightness
 					// while pressed; ACTION_UP removes the filter.
-					bt_top_view.setColorFilter(new LightingColorFilter(0xff888888,0x000000)); 
+					bt_top_view.setColorFilter(new LightingColorFilter(Color.GRAY,0x000000)); 
 					break;
 				case R.id.bt_top_main :
-					bt_top_main.setColorFilter(new LightingColorFilter(0xff888888,0x000000)); 
+					bt_top_main.setColorFilter(new LightingColorFilter(Color.GRAY,0x000000)); 
 					break;	
 				case R.id.bt_top_home :
-					bt_top_home.setColorFilter(new LightingColorFilter(0xff888888,0x000000)); 
+					bt_top_home.setColorFilter(new LightingColorFilter(Color.GRAY,0x000000)); 
 					break; 
 				case R.id.bt_top_thum :
-					bt_top_thum.setColorFilter(new LightingColorFilter(0xff888888,0x000000)); 
+					bt_top_thum.setColorFilter(new LightingColorFilter(Color.GRAY,0x000000)); 
 					break;	
 				case R.id.bt_top_bookmarklist :
-					bt_top_bookmarklist.setColorFilter(new LightingColorFilter(0xff888888,0x000000)); 
+					bt_top_bookmarklist.setColorFilter(new LightingColorFilter(Color.GRAY,0x000000)); 
 					break; 
 				case R.id.bt_top_bookmark :
-					bt_top_bookmark.setColorFilter(new LightingColorFilter(0xff888888,0x000000)); 
+					bt_top_bookmark.setColorFilter(new LightingColorFilter(Color.GRAY,0x000000)); 
 					break;	
 				}
 				break;

@@ -70,8 +70,8 @@ public class PageDBAdapter
 		
 		// A null version_val or current_page throws here; both columns are stored only in Encrypt
 		// form, and fetchData returns them that way.
-		String encryptVersionVal = enc.Encrypt(version_val.getBytes(), 19251948);
-		String encryptCurrentPage = enc.Encrypt(current_page.getBytes(), 19251948);
+		String encryptVersionVal = enc.Encrypt(version_val.getBytes(), Conf.ENCKEY);
+		String encryptCurrentPage = enc.Encrypt(current_page.getBytes(), Conf.ENCKEY);
 
 		ContentValues initialValues = new ContentValues();
 		initialValues.put(KEY_ebook_seq, ebook_seq);
@@ -101,7 +101,7 @@ public class PageDBAdapter
 	//update
 	public boolean updateData ( String ebook_seq, String current_page)
 	{
-		String encryptCurrentPage = new Encrypt().Encrypt(current_page.getBytes(), 19251948);
+		String encryptCurrentPage = new Encrypt().Encrypt(current_page.getBytes(), Conf.ENCKEY);
 
 		ContentValues initialValues = new ContentValues();
 		initialValues.put(KEY_CURRENT_PAGE, encryptCurrentPage);
@@ -113,7 +113,7 @@ public class PageDBAdapter
 	//update
 	public boolean updateVersion ( String ebook_seq, String versionVal)
 	{
-		String encryptCurrentPage = new Encrypt().Encrypt(versionVal.getBytes(), 19251948);
+		String encryptCurrentPage = new Encrypt().Encrypt(versionVal.getBytes(), Conf.ENCKEY);
 
 		ContentValues initialValues = new ContentValues();
 		initialValues.put(KEY_VERSION_VAL, encryptCurrentPage);

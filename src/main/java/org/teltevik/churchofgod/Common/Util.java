@@ -319,9 +319,9 @@ public class Util {
 		// WIMAX is checked only when neither Wi-Fi nor mobile is connected.
 		if( !isWifi && !isMobileNetworkConnected )
 		{
-			if (ConnectivityManager.isNetworkTypeValid(6) == true)
+			if (ConnectivityManager.isNetworkTypeValid(ConnectivityManager.TYPE_WIMAX) == true)
 			{
-				NetworkInfo mWimaxState = manager.getNetworkInfo(6);  // TYPE_WIMAX 6
+				NetworkInfo mWimaxState = manager.getNetworkInfo(ConnectivityManager.TYPE_WIMAX);
 				try
 				{
 					// getNetworkInfo may return null here. The catch turns that case into "not
@@ -661,7 +661,7 @@ public class Util {
         	// On these versions, index 0 is primary storage and index 1 is the first secondary
         	// volume. This branch returns the app's own directory on that volume. The other branch
         	// returns a mount point.
-        	if(Build.VERSION.SDK_INT > 18){
+        	if(Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2){
                 File[] tempDirs = ContextCompat.getExternalFilesDirs(c, null);
                 if(tempDirs.length > 1 && tempDirs[1] != null){
                 	strPath = tempDirs[1].getAbsolutePath();

@@ -86,7 +86,7 @@ public class PageFragment extends Fragment {
 		
 		// Hide the zoom buttons via reflection; failures are ignored
 		try {
-			if (Build.VERSION.SDK_INT < 11) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				Method getZoomButtonsControllerMethod = webView.getClass()
 						.getMethod("getZoomButtonsController");
 				ZoomButtonsController zoomButtonsController = (ZoomButtonsController) getZoomButtonsControllerMethod

@@ -72,7 +72,7 @@ public class ViewPagerFragment extends FragmentActivity  implements ViewPager.On
  
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
 		setContentView(R.layout.page);
-		if (android.os.Build.VERSION.SDK_INT >= 16) getWindow().addFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) getWindow().addFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 
 		GlobalInfo.setGlobalInfo(getApplicationContext(), getResources());
 		Conf.setSdPath(getBaseContext());
@@ -172,7 +172,7 @@ public class ViewPagerFragment extends FragmentActivity  implements ViewPager.On
 		
 		mPager.setOnPageChangeListener(this);		
 
-		if (android.os.Build.VERSION.SDK_INT > 10){
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD_MR1){
 			// Keeps two pages on each side of the current one in memory.
 			mPager.setOffscreenPageLimit(2);
 		}
@@ -198,7 +198,7 @@ public class ViewPagerFragment extends FragmentActivity  implements ViewPager.On
 	 * selection during a drag.
 	 */
 	public void onPageScrollStateChanged(int state) {		
-		if(state==0){
+		if(state==ViewPager.SCROLL_STATE_IDLE){
 			setPage();
 		}
 	}
