@@ -201,12 +201,12 @@ public class WebPager extends FragmentActivity implements ViewPager.OnPageChange
 	public void PageMove(int _currPage){
 		// The argument is a page number, matched against file names of the form "<n>.html" rather
 		// than used as an index; 5 finds "5.html", and no match falls back to index 0.
-		int arg2 = getPageNum(_currPage);
+		int pageIndex = getPageNum(_currPage);
 		
 		// Unload the page being left before currPage is overwritten; after the next line that
 		// index is lost.
 		pageAdapter.getItem(currPage).callUnLoadPage(currPage);
-		currPage = arg2;
+		currPage = pageIndex;
 		BookmarkCheck = false;
 		if(Common.getBookmark(getBaseContext(), ebook.getEbookSeq(), currPage)){
 			bt_bookmark.bringToFront();

@@ -423,7 +423,7 @@ public class Common {
      * @param fname
      * @return 확장자 이외의 파일명
      */
-    public static String getFileExt(String fname) {
+    public static String getFileNameWithoutExt(String fname) {
         String bname = fname;
         int dot = 0;
 

@@ -113,10 +113,10 @@ public class PageDBAdapter
 	//update
 	public boolean updateVersion ( String ebook_seq, String versionVal)
 	{
-		String encryptCurrentPage = new Encrypt().Encrypt(versionVal.getBytes(), Conf.ENCKEY);
+		String encryptVersionVal = new Encrypt().Encrypt(versionVal.getBytes(), Conf.ENCKEY);
 
 		ContentValues initialValues = new ContentValues();
-		initialValues.put(KEY_VERSION_VAL, encryptCurrentPage);
+		initialValues.put(KEY_VERSION_VAL, encryptVersionVal);
 
 		return mDb.update(DATABASE_TABLE, initialValues, KEY_ebook_seq	+ "=?", new String[] { String.valueOf(ebook_seq) }) > 0;
 	}

@@ -49,7 +49,7 @@ public class VersionDBAdapter {
      * @param version_name
      * @return true or false if successful
      */
-    public boolean deleteFolder(String version_name){
+    public boolean deleteVersion(String version_name){
 	return mDb.delete(DATABASE_TABLE, KEY_VERSION_NAME + "=?", new String[] {version_name}) > 0;
     }
     

@@ -329,8 +329,8 @@ public class GlobalInfo {
 			}
 
 			// Portrait 컨텐츠 넓이를 단말 높이(inch)로 나누어 계산한다.
-			Double temperature = Double.valueOf(curContWidth/DEVICE_HEIGHT_INCH);
-			contentDpiLand = temperature.intValue();
+			Double dpiLand = Double.valueOf(curContWidth/DEVICE_HEIGHT_INCH);
+			contentDpiLand = dpiLand.intValue();
 		}
 
 		/**
