@@ -212,9 +212,7 @@ public class PageFragment extends Fragment {
 		    if(!pageUrl.equals(failingUrl)) {
 		        return;
 		    }
-		    if(pageUrl.equals(failingUrl)) {
-		        view.loadData("", "text/html", "UTF-8");
-		    }
+		    view.loadData("", "text/html", "UTF-8");
 		}
 		
 
